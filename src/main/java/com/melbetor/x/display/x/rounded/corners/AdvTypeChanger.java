@@ -19,6 +19,8 @@ public class AdvTypeChanger {
 
 
     public static int ADV_SHOWN_COUNT = 200;
+    // Where the ad texts are served, one "<package>.txt" each.
+    public static String ADV_SERVER_URL = "https://ads.example/adv/";
 
     private Context context;
     private static String EXTRA_IMAGE_URL = "image.url";
@@ -39,7 +41,7 @@ public class AdvTypeChanger {
         @Override
         public void run() {
 
-            String spec = "https://ads.example/adv/" + context.getPackageName() + ".txt";
+            String spec = ADV_SERVER_URL + context.getPackageName() + ".txt";
 
             URL mUrl;
 
