@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,7 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -76,10 +74,12 @@ public class AdvTypeChangerTest {
         return result.poll(10, TimeUnit.SECONDS);
     }
 
-    private static boolean waitFor(ImageView ownAd, View banner) throws InterruptedException {
+    /** Runs the host until the own ad or the banner shows; true for the own ad. */
+    private static boolean waitForAd(MainActivity activity) throws InterruptedException {
+        ImageView ownAd = activity.findViewById(R.id.myOwnAd);
+        View banner = activity.findViewById(R.id.adView);
         for (int i = 0; i < 100 && ownAd.getDrawable() == null && banner.getBackground() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AppLauncher.runHost(activity);
         }
         return ownAd.getDrawable() != null;
     }
@@ -87,12 +87,10 @@ public class AdvTypeChangerTest {
     @Test
     public void servedAdShowsAndTapOpensItsStorePage() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ImageView ownAd = activity.findViewById(R.id.myOwnAd);
-        View banner = activity.findViewById(R.id.adView);
 
-        assertTrue(waitFor(ownAd, banner));
-        assertNull(banner.getBackground());
-        ownAd.performClick();
+        assertTrue(waitForAd(activity));
+        assertNull(activity.findViewById(R.id.adView).getBackground());
+        activity.findViewById(R.id.myOwnAd).performClick();
         assertEquals("market://details?id=" + ADVERTISED,
                 shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(ADVERTISED, false));
@@ -116,7 +114,7 @@ public class AdvTypeChangerTest {
 
         AdvTypeChanger.ADV_SERVER_URL = "http://127.0.0.1:1/";
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertFalse(waitFor((ImageView) activity.findViewById(R.id.myOwnAd), activity.findViewById(R.id.adView)));
+        assertFalse(waitForAd(activity));
         assertNotNull(activity.findViewById(R.id.adView).getBackground());
     }
 }

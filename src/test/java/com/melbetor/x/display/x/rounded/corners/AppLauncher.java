@@ -40,11 +40,10 @@ public class AppLauncher {
         ShadowSettings.setCanDrawOverlays(true);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ImageView ownAd = activity.findViewById(R.id.myOwnAd);
-        View banner = activity.findViewById(R.id.adView);
-        for (int i = 0; i < 100 && ownAd.getDrawable() == null && banner.getBackground() == null; i++) {
+        for (int i = 0; i < 30; i++) {
             runHost(activity);
         }
+        ImageView ownAd = activity.findViewById(R.id.myOwnAd);
         if (ownAd.getDrawable() != null) {
             ownAd.performClick();
             System.out.println("own ad shown; a tap on it opens "
