@@ -65,6 +65,7 @@ public class Tools {
         }else{
             database.update(DBaseHelper.PREFERENCES_TABLE, cv, "name=?", new String[]{""+key});
         }
+        cursorVoice.close();
 
         dBaseHelper.close();
     }
@@ -87,6 +88,7 @@ public class Tools {
         }else{
             database.update(DBaseHelper.PREFERENCES_TABLE, cv, "name=?", new String[]{""+key});
         }
+        cursorVoice.close();
 
         dBaseHelper.close();
     }
