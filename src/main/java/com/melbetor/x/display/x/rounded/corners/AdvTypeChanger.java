@@ -13,7 +13,7 @@ import java.net.URLConnection;
 
 /**
  * Fetches one ad description per app package and decides whether to offer it. The worker thread
- * starts as soon as the object is constructed.
+ * starts when the listener is set.
  */
 public class AdvTypeChanger {
 
@@ -34,8 +34,7 @@ public class AdvTypeChanger {
 
 
     /**
-     * Callbacks go to whatever listener is set when they fire, so setOnADVListener needs to be
-     * called right after construction.
+     * Callbacks go to the listener given to setOnADVListener, which starts this thread.
      */
     private Thread checkAdv = new Thread(new Runnable() {
         @Override
@@ -169,8 +168,6 @@ public class AdvTypeChanger {
 
     public AdvTypeChanger(Context mContext) {
         this.context = mContext;
-
-        checkAdv.start();
     }
 
     /**
@@ -188,6 +185,7 @@ public class AdvTypeChanger {
     public void setOnADVListener(AdvListener listener) {
 
         this.listener = listener;
+        checkAdv.start();
     }
 
     /**

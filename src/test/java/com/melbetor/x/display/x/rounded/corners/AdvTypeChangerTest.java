@@ -56,10 +56,14 @@ public class AdvTypeChangerTest {
         server.stop();
     }
 
-    /** The listener's first word: "loaded title|image|package" or "failed". */
+    /**
+     * The listener's first word: "loaded title|image|package" or "failed". The listener is set
+     * half a second after construction, and still hears the result.
+     */
     private String fetch(AdvTypeChanger[] changer) throws InterruptedException {
         final BlockingQueue<String> result = new LinkedBlockingQueue<>();
         changer[0] = new AdvTypeChanger(app);
+        Thread.sleep(500);
         changer[0].setOnADVListener(new AdvListener() {
             @Override
             public void onAdvLoaded(String title, String img, String packageName) {
@@ -113,6 +117,7 @@ public class AdvTypeChangerTest {
         assertEquals("failed", fetch(new AdvTypeChanger[1]));
 
         AdvTypeChanger.ADV_SERVER_URL = "http://127.0.0.1:1/";
+        assertEquals("failed", fetch(new AdvTypeChanger[1]));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(waitForAd(activity));
         assertNotNull(activity.findViewById(R.id.adView).getBackground());
