@@ -56,6 +56,7 @@ public class AdvTypeChanger {
                 while ((line = r.readLine()) != null) {
                     total.append(line);
                 }
+                r.close();
 
                 // Expected format is "title=imageUrl=package". Missing trailing fields leave their
                 // defaults empty.
