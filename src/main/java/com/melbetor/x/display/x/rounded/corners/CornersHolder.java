@@ -115,8 +115,8 @@ public class CornersHolder extends Service {
 			
 			registerReceiver(receiver, new IntentFilter("config.change.intent"));
 			wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-			// Needs wm, which is assigned on the line above. The display size is measured only
-			// here, and every corner and panel position below is derived from it.
+			// Needs wm, which is assigned on the line above. The display size is measured here and
+			// again on each broadcast, and every corner and panel position is derived from it.
 			setRealDeviceSizeInPixels();
 			// The stored preference is an offset from 50, so the default of 30 gives 80.
 			centreWidth = 50 + Tools.getIntPreferences(this, "extra.width.percent.value", 30);
@@ -420,6 +420,8 @@ public class CornersHolder extends Service {
 				mRadiusInDip = intent.getIntExtra("extra.radius.value",20);
 				mRadiusInPixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 						mRadiusInDip, getResources().getDisplayMetrics());
+				// The device may have turned since the last measure.
+				setRealDeviceSizeInPixels();
 				
 				createTopLeft();
 				if (leftTopCornerView != null) {

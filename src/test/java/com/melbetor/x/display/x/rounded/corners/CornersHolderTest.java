@@ -97,9 +97,13 @@ public class CornersHolderTest {
         assertEquals((displayWidth - top.getLayoutParams().width) / 2,
                 ((WindowManager.LayoutParams) top.getLayoutParams()).x);
 
+        // The device turns before the next change: the windows follow the new width.
+        RuntimeEnvironment.setQualifiers("+land");
+        displayWidth = app.getResources().getDisplayMetrics().widthPixels;
         send(true, true, 10, 100, Color.BLUE);
         View leftTop = windows(CornerView.class).get(0);
         assertEquals(10, leftTop.getLayoutParams().height);
+        assertEquals(displayWidth - 10, ((WindowManager.LayoutParams) windows(CornerView.class).get(1).getLayoutParams()).x);
         assertEquals(2 * displayWidth / 3, windows(TopView.class).get(0).getLayoutParams().width);
         assertEquals(Color.BLUE, pixel(leftTop, 0, 0));
 
