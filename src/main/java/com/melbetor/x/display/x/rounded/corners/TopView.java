@@ -86,9 +86,9 @@ public class TopView extends View {
             path.lineTo(x, y);
         }
         path.lineTo(getWidth() - rPx, 0);
-        // The same Path keeps collecting contours, so each later drawPath call also redraws the
-        // corners added before it.
+        // The Path is emptied after each drawPath call, so each corner is painted once.
         canvas.drawPath(path, paint);
+        path.reset();
 
 //        Top left corner
         path.moveTo(rPx, rPx);
@@ -101,6 +101,7 @@ public class TopView extends View {
         path.lineTo(getWidth() - rPx, rPx);
         path.lineTo(rPx, rPx);
         canvas.drawPath(path, paint);
+        path.reset();
 
 /////////////////////////////////////////
 //      Bottom left corner
@@ -115,9 +116,10 @@ public class TopView extends View {
             float y = (float) (getHeight() - rPx + rPx * Math.sin(Math.PI / 2d + Math.PI * i / 2d / steps));
             path.lineTo(x, y);
         }
-        path.lineTo(0.2f * mRadiusPx + rPx, 0);
+        path.lineTo(0.2f * mRadiusPx + rPx, getHeight() - rPx);
         path.lineTo(0.2f * mRadiusPx + rPx, getHeight());
         canvas.drawPath(path, paint);
+        path.reset();
 
 //        Bottom right corner
         path.moveTo(getWidth() - 0.2f * mRadiusPx, getHeight() - rPx);

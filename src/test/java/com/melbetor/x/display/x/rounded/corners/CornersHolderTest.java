@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.melbetor.x.display.x.rounded.corners.Utils.Tools;
@@ -111,6 +112,13 @@ public class CornersHolderTest {
         assertTrue(windows(CornerView.class).isEmpty());
         assertTrue(windows(TopView.class).isEmpty());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void panelFillsOnlyItsCornersWhateverItsHeight() {
+        TopView panel = new TopView(app);
+        panel.setLayoutParams(new ViewGroup.LayoutParams(200, 400));
+        assertEquals(0, pixel(panel, 17, 200));
     }
 
     @Test
