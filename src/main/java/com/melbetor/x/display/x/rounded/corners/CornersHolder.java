@@ -226,7 +226,7 @@ public class CornersHolder extends Service {
 	
 	public void createTopLeft() {
 		if (leftTopCornerView == null) {
-			leftTopCornerView = new CornerView(this, 1);
+			leftTopCornerView = new CornerView(this, CornerView.LEFT_TOP);
 			leftTopCornerView.setRadius(mRadiusInDip);
 			leftTopParams = new WindowManager.LayoutParams(
 					WindowManager.LayoutParams.WRAP_CONTENT,
@@ -248,7 +248,7 @@ public class CornersHolder extends Service {
 	public void createTopRight() {
 		if (rightTopCornerView == null) {
 			
-			rightTopCornerView = new CornerView(this, 3);
+			rightTopCornerView = new CornerView(this, CornerView.RIGHT_TOP);
 			rightTopCornerView.setRadius(mRadiusInDip);
 			rightTopParams = new WindowManager.LayoutParams(
 					WindowManager.LayoutParams.WRAP_CONTENT,
@@ -351,7 +351,7 @@ public class CornersHolder extends Service {
 	
 	public void createBottomLeft() {
 		if (leftBottomCornerView == null) {
-			leftBottomCornerView = new CornerView(this, 2);
+			leftBottomCornerView = new CornerView(this, CornerView.LEFT_BOTTOM);
 			leftBottomCornerView.setRadius(mRadiusInDip);
 			
 			leftBottomParams = new WindowManager.LayoutParams(
@@ -372,7 +372,7 @@ public class CornersHolder extends Service {
 	
 	public void createBottomRight() {
 		if (rightBottomCornerView == null) {
-			rightBottomCornerView = new CornerView(this, 4);
+			rightBottomCornerView = new CornerView(this, CornerView.RIGHT_BOTTOM);
 			rightBottomCornerView.setRadius(mRadiusInDip);
 			
 			rightBottomParams = new WindowManager.LayoutParams(
