@@ -72,7 +72,7 @@ public class CornersHolder extends Service {
 		super.onCreate();
         // Without overlay permission on API 23 and later, the service stops before it registers
         // the receiver or adds any window.
-        if ( Build.VERSION.SDK_INT >= 23
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && !Settings.canDrawOverlays(getApplicationContext())) {
             stopSelf();
         } else {
@@ -197,7 +197,7 @@ public class CornersHolder extends Service {
 		double y = metrics.heightPixels;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// includes window decorations (statusbar bar/menu bar)
-			if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 				try {
 					x = (Integer) Display.class.getMethod("getRawWidth").invoke(
 							display);

@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.canDrawOverlays(MainActivity.this)) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                 Uri.parse("package:" + getPackageName()));
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (requestCode == OVERLAY_REQUEST_CODE) {
                 if (Settings.canDrawOverlays(this)) {
                     Log.i("tags", "granted");
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      * Below API 23 the permission counts as granted.
      */
     public boolean checkDrawOverlayPermission() {
-        return (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(MainActivity.this));
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(MainActivity.this));
     }
 
     @Override
