@@ -36,7 +36,6 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
     public boolean checkDrawOverlayPermission() {
         // Below API 23, overlay permission is granted at install time.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            /* * If Build.VERSION.SDK_INT < M, the return is always true */
             return true;
         }
         return Settings.canDrawOverlays(mContext);

@@ -96,7 +96,6 @@ public class CustomSeekBar extends View implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		int width = getWidth() - paddingLeftRight*2;
 		float x = event.getX() - paddingLeftRight;
-		event.getY();
 		
 		// Inverse of the drawing map, truncated toward zero and then clamped, so touches in the
 		// padding land on min or max. Example: width 300 and x 210 give -50 + 70 = 20.

@@ -49,10 +49,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (!Settings.canDrawOverlays(this)) {
-            }
-        }
         // This must run before the switches are restored, because the enable restore below depends
         // on it.
         mIsOverlayPermissionGranted = checkDrawOverlayPermission();
@@ -234,8 +230,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         broadcastParams();
-        switch (seekBar.getId()) {
-        }
     }
 
     @Override

@@ -26,7 +26,6 @@ public class Tools {
             }
             cursor.close();
         }
-        cursor.close();
 
         dBaseHelper.close();
 
@@ -44,7 +43,6 @@ public class Tools {
             }
             cursor.close();
         }
-        cursor.close();
 
         dBaseHelper.close();
 
