@@ -68,7 +68,7 @@ public class AdvTypeChanger {
                     if (i == 0) {
                         // Each '|' in the title becomes a space, and a space is also added at the
                         // end. For example, "Hello|World" becomes "Hello World ".
-                        String[] title = allFields[0].toString().split("\\|");
+                        String[] title = allFields[0].split("\\|");
                         for (int j = 0; j < title.length; j++) {
                             advTitle = advTitle + title[j] + " ";
                         }
@@ -89,7 +89,7 @@ public class AdvTypeChanger {
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                 // This is read before the overwrite below, so the comparison sees the previous
                 // run's image.
-                String oldImgUrl = sp.getString(EXTRA_IMAGE_URL, "http").toString();
+                String oldImgUrl = sp.getString(EXTRA_IMAGE_URL, "http");
 
 
                 SharedPreferences.Editor ed = sp.edit();
@@ -99,7 +99,7 @@ public class AdvTypeChanger {
 
                 // The clicked flag is stored under the ad's package name itself (see
                 // setAdvClicked), so a clicked ad is never offered again.
-                boolean isAdvByThisPackageNameClicked = sp.getBoolean(advPackage.toString(), false);
+                boolean isAdvByThisPackageNameClicked = sp.getBoolean(advPackage, false);
 
                 if (isAdvByThisPackageNameClicked) {
 
@@ -109,7 +109,7 @@ public class AdvTypeChanger {
 
                 // When the image is unchanged, the ad is offered at most ADV_SHOWN_COUNT (200)
                 // times.
-                if (oldImgUrl.toString().equals(imgUrl.toString())) {
+                if (oldImgUrl.equals(imgUrl)) {
 
                     int shownCount = sp.getInt(EXTRA_AVD_SHOWN_COUNT, 0);
                     if (shownCount < ADV_SHOWN_COUNT) {
@@ -119,9 +119,9 @@ public class AdvTypeChanger {
                         ed1.putString(EXTRA_IMAGE_URL, imgUrl);
                         ed1.commit();
 
-                        if (!isPackageInstalled(advPackage.toString(), context)) {
+                        if (!isPackageInstalled(advPackage, context)) {
 
-                            listener.onAdvLoaded(advTitle.toString(), imgUrl.toString(), advPackage.toString());
+                            listener.onAdvLoaded(advTitle, imgUrl, advPackage);
 
                         } else {
                             listener.onAdvFailed();
@@ -141,8 +141,8 @@ public class AdvTypeChanger {
                     ed2.commit();
 
 
-                    if (!isPackageInstalled(advPackage.toString(), context)) {
-                        listener.onAdvLoaded(advTitle.toString(), imgUrl.toString(), advPackage.toString());
+                    if (!isPackageInstalled(advPackage, context)) {
+                        listener.onAdvLoaded(advTitle, imgUrl, advPackage);
 
 
                     } else {
@@ -178,7 +178,7 @@ public class AdvTypeChanger {
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor ed = sp.edit();
-        ed.putBoolean(advPackage.toString(), true);
+        ed.putBoolean(advPackage, true);
         ed.commit();
 
     }

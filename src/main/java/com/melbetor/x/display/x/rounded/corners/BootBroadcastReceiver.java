@@ -20,7 +20,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         mContext = context;
-        if (intent.getAction().toString().equals(BOOT_COMPLETED.toString())) {
+        if (intent.getAction().equals(BOOT_COMPLETED)) {
             if (checkDrawOverlayPermission()) {
                 if (Tools.getBooleanPreferences(context, "extra.enable.value", true)) {
                     Intent myIntent = new Intent(context, CornersHolder.class);

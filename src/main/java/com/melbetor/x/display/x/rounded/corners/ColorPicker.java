@@ -91,7 +91,7 @@ public class ColorPicker extends View implements View.OnTouchListener {
             }
 
             // The strip fills only the middle half of the height.
-            canvas.drawRect(getWidth() * (i - 1) / iCount, getHeight() / 4, getWidth() * (i - 0) / iCount,
+            canvas.drawRect(getWidth() * (i - 1) / iCount, getHeight() / 4, getWidth() * i / iCount,
                     getHeight() * 3 / 4, mPaint);
         }
 

@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
                     public void run() {
                         try {
-                            ImageView v = (ImageView) findViewById(R.id.myOwnAd);
+                            ImageView v = findViewById(R.id.myOwnAd);
 
                             v.setOnClickListener(new View.OnClickListener() {
                                 /* Opens the advertised app in the store, falling back to the web page */
@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                                 public void onClick(View v) {
                                     adv.setAdvClicked();
 
-                                    Uri uri = Uri.parse("market://details?id=" + packageName.toString());
+                                    Uri uri = Uri.parse("market://details?id=" + packageName);
                                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                                     // The market: scheme needs a store app. When none handles it,
                                     // the same package page opens as a web URL.
@@ -97,11 +97,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                                         startActivity(goToMarket);
                                     } catch (ActivityNotFoundException e) {
                                         startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                                                .parse("http://play.google.com/store/apps/details?id=" + packageName.toString())));
+                                                .parse("http://play.google.com/store/apps/details?id=" + packageName)));
                                     }
                                 }
                             });
-                            Picasso.with(MainActivity.this).load(url.toString()).into(v);
+                            Picasso.with(MainActivity.this).load(url).into(v);
                         } catch (Exception e) {
 
                         }
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
                     public void run() {
 
-                        AdView adView = (AdView) findViewById(R.id.adView);
+                        AdView adView = findViewById(R.id.adView);
                         AdRequest adRequest = new AdRequest.Builder().build();
                         adView.loadAd(adRequest);
 
@@ -126,12 +126,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         });
 
         mEdgeColor = Tools.getIntPreferences(this, EXTRA_COLOR_VALUE, 0);
-        mEnableSwitch = (Switch) findViewById(R.id.enable);
-        mReliabilitySwitch = (Switch) findViewById(R.id.reliability);
-        mTopPanelSwitch = (Switch) findViewById(R.id.top_panel);
-        mRadiusSeekBar = (SeekBar) findViewById(R.id.radius_seek_bar);
-        mWidthSeekBar = (SeekBar) findViewById(R.id.width_seek_bar);
-        mColorPicker = (ColorPicker) findViewById(R.id.color_picker);
+        mEnableSwitch = findViewById(R.id.enable);
+        mReliabilitySwitch = findViewById(R.id.reliability);
+        mTopPanelSwitch = findViewById(R.id.top_panel);
+        mRadiusSeekBar = findViewById(R.id.radius_seek_bar);
+        mWidthSeekBar = findViewById(R.id.width_seek_bar);
+        mColorPicker = findViewById(R.id.color_picker);
 
         // Defaults apply when nothing has been saved: width progress 255 and radius 20.
         mWidthSeekBar.setProgress(Tools.getIntPreferences(this, EXTRA_WIDTH_PERCENT_VALUE, 255));

@@ -62,14 +62,12 @@ public class TopView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Paint paint = null;
-        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        int startColor = mColor;
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Only the RGB bits of mColor are kept. mOpacity replaces whatever alpha the stored color
         // had.
-        int blue = startColor & 0xff;
-        int green = (startColor >> 8) & 0xff;
-        int red = (startColor >> 16) & 0xff;
+        int blue = mColor & 0xff;
+        int green = (mColor >> 8) & 0xff;
+        int red = (mColor >> 16) & 0xff;
 
         paint.setColor(Color.argb(mOpacity, red, green, blue));
 

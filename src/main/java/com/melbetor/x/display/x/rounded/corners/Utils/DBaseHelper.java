@@ -21,7 +21,7 @@ public class DBaseHelper extends SQLiteOpenHelper {
         super(context, name, null, version);
         // Only the name "preferences" sets baseIndex; with any other name onCreate creates no
         // table.
-        if (name.toString().equals(PREFERENCES_NAME)){
+        if (name.equals(PREFERENCES_NAME)){
             this.baseIndex = PREFERENCES;
         }
     }

@@ -12,7 +12,7 @@ public class Tools {
         // Each call opens and closes its own helper on the preferences database, version 1.
         DBaseHelper dBaseHelper = new DBaseHelper(context, DBaseHelper.PREFERENCES_NAME, 1);
         SQLiteDatabase database = dBaseHelper.getWritableDatabase();
-        Cursor cursor = database.query(DBaseHelper.PREFERENCES_TABLE, null, "name=?", new String[]{key.toString()}, null, null, null);
+        Cursor cursor = database.query(DBaseHelper.PREFERENCES_TABLE, null, "name=?", new String[]{key}, null, null, null);
         if (cursor != null) {
             // No row for the key leaves the caller's default in result.
             if (cursor.moveToFirst()){
@@ -36,7 +36,7 @@ public class Tools {
         int result = value;
         DBaseHelper dBaseHelper = new DBaseHelper(context, DBaseHelper.PREFERENCES_NAME, 1);
         SQLiteDatabase database = dBaseHelper.getReadableDatabase();
-        Cursor cursor = database.query(DBaseHelper.PREFERENCES_TABLE, null, "name=?", new String[]{key.toString()}, null, null, null);
+        Cursor cursor = database.query(DBaseHelper.PREFERENCES_TABLE, null, "name=?", new String[]{key}, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()){
                 result = (int)cursor.getLong(1);
@@ -55,13 +55,13 @@ public class Tools {
         ContentValues cv = new ContentValues();
         cv.put("name", key);
         cv.put("enabled", value);
-        Cursor cursorVoice = database.query(DBaseHelper.PREFERENCES_TABLE, null, "name=?", new String[]{""+key}, null, null, null);
+        Cursor cursorVoice = database.query(DBaseHelper.PREFERENCES_TABLE, null, "name=?", new String[]{key}, null, null, null);
         // name is the primary key, so the lookup finds zero or one row: insert a new key,
         // otherwise overwrite its value.
         if (cursorVoice.getCount() == 0) {
             database.insert(DBaseHelper.PREFERENCES_TABLE, null, cv);
         }else{
-            database.update(DBaseHelper.PREFERENCES_TABLE, cv, "name=?", new String[]{""+key});
+            database.update(DBaseHelper.PREFERENCES_TABLE, cv, "name=?", new String[]{key});
         }
         cursorVoice.close();
 
@@ -75,16 +75,16 @@ public class Tools {
         cv.put("name", key);
         // Booleans are stored as 1 or 0 in the same column as ints, so getIntPreferences on this
         // key returns 1 or 0.
-        if (value == true){
+        if (value){
             cv.put("enabled", 1);
         }else {
             cv.put("enabled", 0);
         }
-        Cursor cursorVoice = database.query(DBaseHelper.PREFERENCES_TABLE, null, "name=?", new String[]{""+key}, null, null, null);
+        Cursor cursorVoice = database.query(DBaseHelper.PREFERENCES_TABLE, null, "name=?", new String[]{key}, null, null, null);
         if (cursorVoice.getCount() == 0) {
             database.insert(DBaseHelper.PREFERENCES_TABLE, null, cv);
         }else{
-            database.update(DBaseHelper.PREFERENCES_TABLE, cv, "name=?", new String[]{""+key});
+            database.update(DBaseHelper.PREFERENCES_TABLE, cv, "name=?", new String[]{key});
         }
         cursorVoice.close();
 
