@@ -24,7 +24,7 @@ public class AdvTypeChanger {
 
     private Context context;
     private static String EXTRA_IMAGE_URL = "image.url";
-    private static String EXTRA_AVD_SHOWN_COUNT = "image.shown.count";
+    private static String EXTRA_ADV_SHOWN_COUNT = "image.shown.count";
 
     private String advTitle = "";
     private String imgUrl = "";
@@ -42,12 +42,12 @@ public class AdvTypeChanger {
 
             String spec = ADV_SERVER_URL + context.getPackageName() + ".txt";
 
-            URL mUrl;
+            URL url;
 
             try {
-                mUrl = new URL(spec);
+                url = new URL(spec);
 
-                URLConnection conn = mUrl.openConnection();
+                URLConnection conn = url.openConnection();
                 InputStream is = conn.getInputStream();
                 BufferedReader r = new BufferedReader(new InputStreamReader(is));
                 StringBuilder total = new StringBuilder();
@@ -111,11 +111,11 @@ public class AdvTypeChanger {
                 // times.
                 if (oldImgUrl.equals(imgUrl)) {
 
-                    int shownCount = sp.getInt(EXTRA_AVD_SHOWN_COUNT, 0);
+                    int shownCount = sp.getInt(EXTRA_ADV_SHOWN_COUNT, 0);
                     if (shownCount < ADV_SHOWN_COUNT) {
                         shownCount++;
                         SharedPreferences.Editor ed1 = sp.edit();
-                        ed1.putInt(EXTRA_AVD_SHOWN_COUNT, shownCount);
+                        ed1.putInt(EXTRA_ADV_SHOWN_COUNT, shownCount);
                         ed1.putString(EXTRA_IMAGE_URL, imgUrl);
                         ed1.commit();
 
@@ -137,7 +137,7 @@ public class AdvTypeChanger {
                 } else {
                     // A new image restarts the show count from zero.
                     SharedPreferences.Editor ed2 = sp.edit();
-                    ed2.putInt(EXTRA_AVD_SHOWN_COUNT, 0);
+                    ed2.putInt(EXTRA_ADV_SHOWN_COUNT, 0);
                     ed2.commit();
 
 

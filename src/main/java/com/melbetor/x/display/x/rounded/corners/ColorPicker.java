@@ -56,14 +56,14 @@ public class ColorPicker extends View implements View.OnTouchListener {
 
         // The 1200 slices and the two-thirds split must match onTouch, or the picked colour will
         // differ from the drawn one.
-        float iCount = 1200;
+        float sliceCount = 1200;
 
-        float whiteBlackCount = iCount * 2 / 3f;
-        for (float i = 1; i < iCount; i += 1) {
+        float whiteBlackCount = sliceCount * 2 / 3f;
+        for (float i = 1; i < sliceCount; i += 1) {
 
             if (i > whiteBlackCount) {
                 // Slices 800–1200 map to hues 0–360. For example, slice 1000 gives hue 180.
-                hsv[0] = 360f * (i - whiteBlackCount) / (iCount - whiteBlackCount);
+                hsv[0] = 360f * (i - whiteBlackCount) / (sliceCount - whiteBlackCount);
                 hsv[1] = 1f;
                 hsv[2] = 1f;
 
@@ -91,7 +91,7 @@ public class ColorPicker extends View implements View.OnTouchListener {
             }
 
             // The strip fills only the middle half of the height.
-            canvas.drawRect(getWidth() * (i - 1) / iCount, getHeight() / 4, getWidth() * i / iCount,
+            canvas.drawRect(getWidth() * (i - 1) / sliceCount, getHeight() / 4, getWidth() * i / sliceCount,
                     getHeight() * 3 / 4, mPaint);
         }
 
@@ -180,18 +180,18 @@ public class ColorPicker extends View implements View.OnTouchListener {
         if (mLastTouchedX > getWidth() - getHeight() / 2)
             mLastTouchedX = getWidth() - getHeight() / 2;
 
-        float iCount = 1200;
+        float sliceCount = 1200;
 
-        float whiteBlackCount = iCount * 2 / 3f;
+        float whiteBlackCount = sliceCount * 2 / 3f;
 
         // The colour uses the unclamped x, while the thumb uses the clamped one. For example, x =
         // width/2 gives slice 600.
-        float i = iCount * x / getWidth();
+        float i = sliceCount * x / getWidth();
 
         float[] hsv = new float[3];
 
         if (i > whiteBlackCount) {
-            hsv[0] = 360f * (i - whiteBlackCount) / (iCount - whiteBlackCount);
+            hsv[0] = 360f * (i - whiteBlackCount) / (sliceCount - whiteBlackCount);
             hsv[1] = 1f;
             hsv[2] = 1;
 

@@ -63,11 +63,11 @@ public class CornerView extends View {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Alpha is dropped and the corner is always opaque. For example, 0x80FF0000 is drawn as
         // 0xFFFF0000.
-        int mB = mColor & 0xff;
-        int mG = (mColor >> 8) & 0xff;
-        int mR = (mColor >> 16) & 0xff;
+        int blue = mColor & 0xff;
+        int green = (mColor >> 8) & 0xff;
+        int red = (mColor >> 16) & 0xff;
 
-        paint.setColor(Color.argb(0xFF, mR, mG, mB));
+        paint.setColor(Color.argb(0xFF, red, green, blue));
 
         final Path path = new Path();
         final float r = mRadiusPx;

@@ -55,15 +55,15 @@ public class Tools {
         ContentValues cv = new ContentValues();
         cv.put("name", key);
         cv.put("enabled", value);
-        Cursor cursorVoice = database.query(DBaseHelper.PREFERENCES_TABLE, null, "name=?", new String[]{key}, null, null, null);
+        Cursor cursor = database.query(DBaseHelper.PREFERENCES_TABLE, null, "name=?", new String[]{key}, null, null, null);
         // name is the primary key, so the lookup finds zero or one row: insert a new key,
         // otherwise overwrite its value.
-        if (cursorVoice.getCount() == 0) {
+        if (cursor.getCount() == 0) {
             database.insert(DBaseHelper.PREFERENCES_TABLE, null, cv);
         }else{
             database.update(DBaseHelper.PREFERENCES_TABLE, cv, "name=?", new String[]{key});
         }
-        cursorVoice.close();
+        cursor.close();
 
         dBaseHelper.close();
     }
@@ -80,13 +80,13 @@ public class Tools {
         }else {
             cv.put("enabled", 0);
         }
-        Cursor cursorVoice = database.query(DBaseHelper.PREFERENCES_TABLE, null, "name=?", new String[]{key}, null, null, null);
-        if (cursorVoice.getCount() == 0) {
+        Cursor cursor = database.query(DBaseHelper.PREFERENCES_TABLE, null, "name=?", new String[]{key}, null, null, null);
+        if (cursor.getCount() == 0) {
             database.insert(DBaseHelper.PREFERENCES_TABLE, null, cv);
         }else{
             database.update(DBaseHelper.PREFERENCES_TABLE, cv, "name=?", new String[]{key});
         }
-        cursorVoice.close();
+        cursor.close();
 
         dBaseHelper.close();
     }
